@@ -138,9 +138,11 @@ static char *copyString(JNIEnv *env, jstring value)
     return copy;
 }
 
-/* Returns the task's name and fills path with its file, or throws OleException for null. */
-static char *taskPath(JNIEnv *env, jstring taskName, char *path)
+/* Returns the task's name and fills path with its file, or throws OleException and returns NULL. */
+static char *taskPath(JNIEnv *env, jint scheduler, jstring taskName, char *path)
 {
+    if(lookup(env, scheduler, SCHEDULER) == NULL)
+        return NULL;
     if(taskName == NULL)
     {
         fail(env, OLE_EXCEPTION, "task name is null");
@@ -251,9 +253,7 @@ JNIEXPORT jint JNICALL Java_de_fenriro_jwindowsscheduler_Ole_Activate(JNIEnv *en
                                                                       jstring taskName)
 {
     char path[PATH_MAX];
-    if(lookup(env, scheduler, SCHEDULER) == NULL)
-        return 0;
-    char *name = taskPath(env, taskName, path);
+    char *name = taskPath(env, scheduler, taskName, path);
     if(name == NULL)
         return 0;
     FILE *file = fopen(path, "r");
@@ -302,9 +302,7 @@ JNIEXPORT jint JNICALL Java_de_fenriro_jwindowsscheduler_Ole_NewWorkItem(JNIEnv 
                                                                          jstring taskName)
 {
     char path[PATH_MAX];
-    if(lookup(env, scheduler, SCHEDULER) == NULL)
-        return 0;
-    char *name = taskPath(env, taskName, path);
+    char *name = taskPath(env, scheduler, taskName, path);
     if(name == NULL)
         return 0;
     if(access(path, F_OK) == 0)
@@ -325,9 +323,7 @@ JNIEXPORT void JNICALL Java_de_fenriro_jwindowsscheduler_Ole_Delete(JNIEnv *env,
                                                                     jstring taskName)
 {
     char path[PATH_MAX];
-    if(lookup(env, scheduler, SCHEDULER) == NULL)
-        return;
-    char *name = taskPath(env, taskName, path);
+    char *name = taskPath(env, scheduler, taskName, path);
     if(name != NULL && unlink(path) != 0)
         fail(env, OLE_EXCEPTION, "task %s not found", name);
     free(name);

@@ -20,6 +20,18 @@ public class WindowsTaskTest
         task = WindowsSchedulerTest.writeTask("report", "report.exe");
     }
 
+    static WindowsTaskTrigger startingOn(WindowsTaskTrigger pTrigger, int pType, int pDayOfJanuary2027,
+                                         int pHour, int pMinute)
+    {
+        pTrigger.triggerType = pType;
+        pTrigger.beginDay = pDayOfJanuary2027;
+        pTrigger.beginMonth = 1;
+        pTrigger.beginYear = 2027;
+        pTrigger.startHour = pHour;
+        pTrigger.startMinute = pMinute;
+        return pTrigger;
+    }
+
     /** A one-time trigger with every one of the 18 values set, a daily and a weekly one. */
     WindowsTaskTrigger[] writeThreeTriggers()
     {
@@ -36,20 +48,11 @@ public class WindowsTaskTest
         once.rgfDays = 8;
         once.rgfMonths = 9;
         once.whichWeek = 2;
-        WindowsTaskTriggerDaily daily = new WindowsTaskTriggerDaily();
-        daily.triggerType = WindowsTaskTrigger.TASK_TIME_TRIGGER_DAILY;
-        daily.beginDay = 1;
-        daily.beginMonth = 1;
-        daily.beginYear = 2027;
-        daily.startHour = 6;
-        daily.startMinute = 5;
+        WindowsTaskTrigger daily = startingOn(new WindowsTaskTriggerDaily(),
+                                              WindowsTaskTrigger.TASK_TIME_TRIGGER_DAILY, 1, 6, 5);
         daily.daysInterval = 2;
-        WindowsTaskTriggerWeekly weekly = new WindowsTaskTriggerWeekly();
-        weekly.triggerType = WindowsTaskTrigger.TASK_TIME_TRIGGER_WEEKLY;
-        weekly.beginDay = 4;
-        weekly.beginMonth = 1;
-        weekly.beginYear = 2027;
-        weekly.startHour = 9;
+        WindowsTaskTrigger weekly = startingOn(new WindowsTaskTriggerWeekly(),
+                                               WindowsTaskTrigger.TASK_TIME_TRIGGER_WEEKLY, 4, 9, 0);
         weekly.weeksInterval = 1;
         weekly.rgfDaysOfTheWeek = WindowsTaskTrigger.TASK_MONDAY | WindowsTaskTrigger.TASK_FRIDAY;
         WindowsTaskTrigger[] triggers = {once, daily, weekly};
