@@ -329,7 +329,8 @@ JNIEXPORT void JNICALL Java_de_fenriro_jwindowsscheduler_Ole_Delete(JNIEnv *env,
     free(name);
 }
 
-/* The persist-file handle is a second handle on the same task, so it outlives ReleaseTask. */
+/* The persist-file handle is a second handle on the same task, so it outlives ReleaseTask; Save
+ * releases it, as Ole has no release call for it. */
 JNIEXPORT jint JNICALL Java_de_fenriro_jwindowsscheduler_Ole_QueryInterface(JNIEnv *env, jclass ole, jint handle)
 {
     Task *task = lookupTask(env, handle);
@@ -347,6 +348,7 @@ JNIEXPORT void JNICALL Java_de_fenriro_jwindowsscheduler_Ole_Save(JNIEnv *env, j
     if(file == NULL)
     {
         fail(env, OLE_EXCEPTION, "cannot write task %s", task->name);
+        release(env, persistFile, TASK);
         return;
     }
     for(int i = 0; i < TEXTS; i++)
@@ -365,6 +367,7 @@ JNIEXPORT void JNICALL Java_de_fenriro_jwindowsscheduler_Ole_Save(JNIEnv *env, j
         fputc('\n', file);
     }
     fclose(file);
+    release(env, persistFile, TASK);
 }
 
 JNIEXPORT void JNICALL Java_de_fenriro_jwindowsscheduler_Ole_ReleaseTask(JNIEnv *env, jclass ole, jint handle)
@@ -434,7 +437,8 @@ JNIEXPORT void JNICALL Java_de_fenriro_jwindowsscheduler_Ole_SetAccountInformati
     setText(env, task, ACCOUNT, accountName);
 }
 
-/* Adds an empty trigger to the task; the handle refers to it until SetTrigger fills it. */
+/* Adds an empty trigger to the task; the handle refers to it until SetTrigger fills it and
+ * releases it, as Ole has no release call for it. */
 JNIEXPORT jint JNICALL Java_de_fenriro_jwindowsscheduler_Ole_CreateTrigger(JNIEnv *env, jclass ole, jint handle)
 {
     Task *task = lookupTask(env, handle);
@@ -450,8 +454,10 @@ JNIEXPORT void JNICALL Java_de_fenriro_jwindowsscheduler_Ole_SetTrigger(JNIEnv *
                                                                         jintArray values)
 {
     Slot *slot = lookup(env, trigger, TRIGGER);
-    if(slot != NULL)
-        (*env)->GetIntArrayRegion(env, values, 0, VALUES, slot->task->triggers[slot->next]);
+    if(slot == NULL)
+        return;
+    (*env)->GetIntArrayRegion(env, values, 0, VALUES, slot->task->triggers[slot->next]);
+    release(env, trigger, TRIGGER);
 }
 
 JNIEXPORT jint JNICALL Java_de_fenriro_jwindowsscheduler_Ole_GetTriggerCount(JNIEnv *env, jclass ole, jint handle)

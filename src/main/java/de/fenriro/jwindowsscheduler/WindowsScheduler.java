@@ -16,10 +16,12 @@ public class WindowsScheduler
         int resultCoInitialize = Ole.CoInitialize();
         if(resultCoInitialize < 0)
             throw new OleException("CoInitialize failed with returncode " + resultCoInitialize);
+        int iTaskScheduler = 0;
+        int enumTasksHandle = 0;
         try
         {
-            int iTaskScheduler = Ole.CoCreateInstance();
-            int enumTasksHandle = Ole.Enum(iTaskScheduler);
+            iTaskScheduler = Ole.CoCreateInstance();
+            enumTasksHandle = Ole.Enum(iTaskScheduler);
 
             String arg = null;
 
@@ -27,10 +29,6 @@ public class WindowsScheduler
             // empty Vector.
             while((arg = Ole.Next(enumTasksHandle)) != null)
                 tasks.add(arg);
-
-            Ole.ReleaseEnum(enumTasksHandle);
-            Ole.ReleaseTaskScheduler(iTaskScheduler);
-
         }
         catch(OleException oleException)
         {
@@ -38,6 +36,8 @@ public class WindowsScheduler
         }
         finally
         {
+            if(enumTasksHandle != 0)Ole.ReleaseEnum(enumTasksHandle);
+            if(iTaskScheduler != 0)Ole.ReleaseTaskScheduler(iTaskScheduler);
             Ole.CoUninitialize();
         }
         return tasks;
@@ -49,15 +49,17 @@ public class WindowsScheduler
         int resultCoInitialize = Ole.CoInitialize();
         if(resultCoInitialize < 0)
             throw new OleException("CoInitialize failed with returncode " + resultCoInitialize);
+        int iTaskScheduler = 0;
         try
         {
-            int iTaskScheduler = Ole.CoCreateInstance();
+            iTaskScheduler = Ole.CoCreateInstance();
 
             int iTaskHandle = Ole.Activate(iTaskScheduler, taskName);
 
             // Releasing the scheduler right after Activate is fine here: the task handle stays
             // usable on its own until ReleaseTask.
             Ole.ReleaseTaskScheduler(iTaskScheduler);
+            iTaskScheduler = 0;
 
             task.taskName = taskName;
             task.application = Ole.GetApplicationName(iTaskHandle);
@@ -77,6 +79,7 @@ public class WindowsScheduler
         }
         finally
         {
+            if(iTaskScheduler != 0)Ole.ReleaseTaskScheduler(iTaskScheduler);
             Ole.CoUninitialize();
         }
         return task;

@@ -46,11 +46,14 @@ public class WindowsTask
     public Vector getTriggerStrings()
     {
         if(Ole.CoInitialize() < 0)return null;
+        int iTaskScheduler = 0;
+        int iTaskHandle = 0;
         try
         {
-            int iTaskScheduler = Ole.CoCreateInstance();
-            int iTaskHandle = Ole.Activate(iTaskScheduler, taskName);
+            iTaskScheduler = Ole.CoCreateInstance();
+            iTaskHandle = Ole.Activate(iTaskScheduler, taskName);
             Ole.ReleaseTaskScheduler(iTaskScheduler);
+            iTaskScheduler = 0;
 
             int countTrigger = Ole.GetTriggerCount(iTaskHandle);
             System.out.println("triggerCount: " + countTrigger);
@@ -59,7 +62,6 @@ public class WindowsTask
             {
                 triggers.add(Ole.GetTriggerString(iTaskHandle, index));
             }
-            Ole.ReleaseTask(iTaskHandle);
             return triggers;
         }
         catch(Exception e)
@@ -69,6 +71,8 @@ public class WindowsTask
         }
         finally
         {
+            if(iTaskScheduler != 0)Ole.ReleaseTaskScheduler(iTaskScheduler);
+            if(iTaskHandle != 0)Ole.ReleaseTask(iTaskHandle);
             Ole.CoUninitialize();
         }
 
@@ -82,11 +86,14 @@ public class WindowsTask
     public Vector getTriggers()
     {
         if(Ole.CoInitialize() < 0)return null;
+        int iTaskScheduler = 0;
+        int iTaskHandle = 0;
         try
         {
-            int iTaskScheduler = Ole.CoCreateInstance();
-            int iTaskHandle = Ole.Activate(iTaskScheduler, taskName);
+            iTaskScheduler = Ole.CoCreateInstance();
+            iTaskHandle = Ole.Activate(iTaskScheduler, taskName);
             Ole.ReleaseTaskScheduler(iTaskScheduler);
+            iTaskScheduler = 0;
 
             int countTrigger = Ole.GetTriggerCount(iTaskHandle);
             System.out.println("triggerCount: " + countTrigger);
@@ -147,7 +154,6 @@ public class WindowsTask
                 myTrigger.whichWeek = triggerValues[17];
                 triggers.add(myTrigger);
             }
-            Ole.ReleaseTask(iTaskHandle);
             return triggers;
         }
         catch(Exception e)
@@ -157,6 +163,8 @@ public class WindowsTask
         }
         finally
         {
+            if(iTaskScheduler != 0)Ole.ReleaseTaskScheduler(iTaskScheduler);
+            if(iTaskHandle != 0)Ole.ReleaseTask(iTaskHandle);
             Ole.CoUninitialize();
         }
 
@@ -164,8 +172,7 @@ public class WindowsTask
 
     /**
      * Adds one trigger to the existing task named taskName and saves the task. A failed
-     * initialization returns silently. OleException from the native calls is printed and not
-     * rethrown.
+     * initialization returns silently. OleException from the native calls is rethrown.
      */
     public void writeTrigger(WindowsTaskTrigger pTrigger)
     {
@@ -192,11 +199,13 @@ public class WindowsTask
         trigger[16] = pTrigger.rgfMonths;
         trigger[17] = pTrigger.whichWeek;
 
+        int iTaskScheduler = 0;
         try
         {
-            int iTaskScheduler = Ole.CoCreateInstance();
+            iTaskScheduler = Ole.CoCreateInstance();
             int iTaskHandle = Ole.Activate(iTaskScheduler, taskName);
             Ole.ReleaseTaskScheduler(iTaskScheduler);
+            iTaskScheduler = 0;
 
             // A new trigger is created on every call; existing triggers are neither looked up nor
             // changed.
@@ -211,10 +220,11 @@ public class WindowsTask
         }
         catch(OleException oleException)
         {
-            oleException.printStackTrace();
+            throw oleException;
         }
         finally
         {
+            if(iTaskScheduler != 0)Ole.ReleaseTaskScheduler(iTaskScheduler);
             Ole.CoUninitialize();
         }
     }

@@ -2,6 +2,7 @@ package de.fenriro.jwindowsscheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -93,7 +94,7 @@ public class WindowsTaskTest
     }
 
     @Test
-    public void unknownOrMissingTaskNameGivesNullAndSavesNothing()
+    public void unknownOrMissingTaskNameGivesNullOrThrowsAndSavesNothing()
     {
         WindowsTask missing = new WindowsTask();
         missing.setTaskName("missing");
@@ -102,7 +103,9 @@ public class WindowsTaskTest
         {
             assertNull(tasks[i].getTriggers());
             assertNull(tasks[i].getTriggerStrings());
-            tasks[i].writeTrigger(new WindowsTaskTriggerOnce(1, 1, 2027, 0, 0));
+            WindowsTask unknown = tasks[i];
+            assertThrows(OleException.class,
+                         () -> unknown.writeTrigger(new WindowsTaskTriggerOnce(1, 1, 2027, 0, 0)));
         }
         assertEquals(Arrays.asList("report"), new WindowsScheduler().getTasks());
         assertEquals(new Vector(), task.getTriggers());
