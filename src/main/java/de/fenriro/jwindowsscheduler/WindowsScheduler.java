@@ -23,12 +23,12 @@ public class WindowsScheduler
             iTaskScheduler = Ole.CoCreateInstance();
             enumTasksHandle = Ole.Enum(iTaskScheduler);
 
-            String arg = null;
+            String taskName = null;
 
             // Next returns null once every task has been listed. An empty task database yields an
             // empty Vector.
-            while((arg = Ole.Next(enumTasksHandle)) != null)
-                tasks.add(arg);
+            while((taskName = Ole.Next(enumTasksHandle)) != null)
+                tasks.add(taskName);
         }
         catch(OleException oleException)
         {
